@@ -248,6 +248,7 @@ public class HTTPModule
                 if (postPayload != null)
                 {
                     log("Downloader: post payload size is " + postPayload.length);
+                    con.setDoOutput(true);
                     os = con.getOutputStream();
                     os.write(postPayload);
                     os.close();
