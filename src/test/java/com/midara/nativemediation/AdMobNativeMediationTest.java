@@ -34,7 +34,7 @@ public class AdMobNativeMediationTest {
     private final List<String> events = new ArrayList<>();
 
     /** The app's handler: records each event as "name [args]". */
-    static MediationEventHandler recorder(List<String> events) {
+    public static MediationEventHandler recorder(List<String> events) {
         return (MediationEventHandler) Proxy.newProxyInstance(MediationEventHandler.class.getClassLoader(),
                 new Class<?>[] { MediationEventHandler.class }, (proxy, method, args) -> {
                     events.add(method.getName() + (args == null ? "" : " " + Arrays.toString(args)));

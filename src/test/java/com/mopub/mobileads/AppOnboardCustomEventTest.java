@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.midara.nativemediation.MediationEventHandler;
+import com.midara.nativemediation.AdMobNativeMediationTest;
 import com.midara.nativemediation.MoPubMediation.MoPubNativeMediation;
 import com.midara.nativemediation.MoPubMediation.MoPubNativeRewarded;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,10 +54,7 @@ public class AppOnboardCustomEventTest {
 
     /** A rewarded wrapper of the MoPub provider, the listener that MoPub holds for rewarded ads. */
     private void registerRewardedListener() {
-        MediationEventHandler handler = (MediationEventHandler) Proxy.newProxyInstance(
-                MediationEventHandler.class.getClassLoader(), new Class<?>[] { MediationEventHandler.class },
-                (proxy, method, args) -> events.add(method.getName() + " " + Arrays.toString(args)));
-        new MoPubNativeRewarded(MoPubNativeMediation.initialize(activity, handler), "unit");
+        new MoPubNativeRewarded(MoPubNativeMediation.initialize(activity, AdMobNativeMediationTest.recorder(events)), "unit");
     }
 
     @Test
