@@ -18,8 +18,8 @@ import java.net.URL;
 
 /**
  * Full-screen video placement. When playback completes it either stays open and shows the
- * interstitial image or does nothing further, depending on closeVideoAfterWatching. Tapping the
- * interstitial finishes with onAction.
+ * interstitial image or closes, depending on closeVideoAfterWatching. Tapping the interstitial
+ * finishes with onAction.
  */
 public class MidaraVideoActivity extends Activity implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
@@ -266,6 +266,8 @@ public class MidaraVideoActivity extends Activity implements
 			findViewById(R.id.video_counter).setVisibility(View.INVISIBLE);
 			mInterstitialView.setVisibility(View.VISIBLE);
 			mCloseButtonImage.setVisibility(View.VISIBLE);
+		} else {
+			stopActivity();
 		}
 	}
 	
@@ -388,7 +390,7 @@ public class MidaraVideoActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		// Back is swallowed, so the placement closes only through the close button, a tap on the
-		// interstitial or an error.
+		// interstitial, completion with closeVideoAfterWatching or an error.
 		Logger.D("MidaraVideoActivity::onBackPressed()");
 		// do nothing
 	}

@@ -164,6 +164,19 @@ public class MidaraAdsTest {
 	}
 
 	@Test
+	public void videoClosesOnCompletionWhenClosingAfterWatching() throws Exception {
+		init();
+		MidaraAds.playVideo(host, "/ads/video.mp4", imageUrl, MidaraAds.Source.URL,
+				new int[] { 1, 0, -1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT });
+		ActivityController<MidaraVideoActivity> controller = Robolectric.buildActivity(MidaraVideoActivity.class,
+				shadowOf(host).getNextStartedActivityForResult().intent).setup();
+		startPlaying(controller.get()).getOnCompletionListener().onCompletion(null);
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(List.of("started", "finished true", "close"), events);
+	}
+
+	@Test
 	public void closeButtonShowsAfterShowXSecondsAndTheCounterCountsDown() throws Exception {
 		init();
 		MidaraVideoActivity video = playVideo(MidaraAds.Source.URL, imageUrl, 10).get();
