@@ -2,6 +2,7 @@ package com.midara.nativemediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdMobNativeMediationTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
     private AdMobNativeMediation admob;
     private final List<String> events = new ArrayList<>();
@@ -54,7 +57,8 @@ public class AdMobNativeMediationTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         admob = AdMobNativeMediation.initialize(activity, recorder(events));
         assertTrue(events.isEmpty());
         idle();
@@ -108,6 +112,8 @@ public class AdMobNativeMediationTest {
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, overlay.getGravity());
         AdView adView = (AdView) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
         idle();
+        adView.loadAd(admob.buildAdRequest());
+        idle();
         assertFalse(admob.showBanner("banner", 5));
         adView.performClick();
         idle();
@@ -124,6 +130,14 @@ public class AdMobNativeMediationTest {
         assertEquals(List.of("OnBannerFailedToLoad [AdMob, , 50]"), events);
         assertEquals(null, overlay(activity));
         assertTrue(admob.showBanner("banner", 0));
+    }
+
+    @Test
+    public void lifecycleCallbacksRunAndADestroyedActivityReleasesTheProvider() {
+        activity.getApplication().registerActivityLifecycleCallbacks(admob);
+        controller.pause().resume().pause().stop().destroy();
+        assertNull(HNativeMediation.GetInstance());
+        activity.getApplication().unregisterActivityLifecycleCallbacks(admob);
     }
 
     @Test

@@ -110,6 +110,7 @@ public class AdMobNativeMediation extends HNativeMediation implements NativeMedi
             @Override
             public void run()
             {
+                rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
                 MobileAds.initialize(context, new OnInitializationCompleteListener()
                 {
                     @Override

@@ -59,6 +59,7 @@ public class AdMobBannerAdListener extends AdListener {
             return;
         }
         eventHandler.OnBannerLoaded(AdMobNativeMediation.PROVIDER_ID, adUnitId);
+        hBanner.setSendLoadEvent();
 
         // Force show banner function
         hBanner.showBanner();
