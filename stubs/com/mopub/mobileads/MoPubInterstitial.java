@@ -7,7 +7,7 @@ import android.os.Looper;
 /**
  * Stand-in for MoPub's interstitial (an ad service, not rebuilt here): a load of a non-empty ad
  * unit id fills with a test ad, else fails with NO_FILL; showing a loaded ad opens it and closes
- * it at once. Callbacks are posted to the main looper.
+ * it at once. Callbacks are posted to the main looper and stop after destroy().
  */
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
@@ -26,6 +26,7 @@ public class MoPubInterstitial {
     private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean loaded;
+    private boolean destroyed;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -39,6 +40,9 @@ public class MoPubInterstitial {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (adUnitId == null || adUnitId.isEmpty()) {
                     listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
                 } else {
@@ -49,6 +53,10 @@ public class MoPubInterstitial {
         });
     }
 
+    public boolean isReady() {
+        return loaded;
+    }
+
     public void show() {
         if (!loaded) {
             return;
@@ -57,9 +65,17 @@ public class MoPubInterstitial {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 listener.onInterstitialShown(MoPubInterstitial.this);
                 listener.onInterstitialDismissed(MoPubInterstitial.this);
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 }

@@ -55,7 +55,8 @@ public class MoPubRewardedVideoManager {
         post(listener -> listener.onRewardedVideoClosed(id));
     }
 
-    static void onRewardedVideoPlaybackError(final String id, final MoPubErrorCode errorCode) {
+    public static void onRewardedVideoPlaybackError(Class<? extends CustomEventRewardedVideo> source,
+                                                    final String id, final MoPubErrorCode errorCode) {
         post(listener -> listener.onRewardedVideoPlaybackError(id, errorCode));
     }
 }

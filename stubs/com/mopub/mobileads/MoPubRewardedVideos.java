@@ -26,9 +26,13 @@ public class MoPubRewardedVideos {
         MoPubRewardedVideoManager.onRewardedVideoLoadSuccess(null, adUnitId);
     }
 
+    public static boolean hasRewardedVideo(String adUnitId) {
+        return loaded.contains(adUnitId);
+    }
+
     public static void showRewardedVideo(String adUnitId) {
         if (!loaded.remove(adUnitId)) {
-            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(null, adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
             return;
         }
         MoPubRewardedVideoManager.onRewardedVideoStarted(null, adUnitId);

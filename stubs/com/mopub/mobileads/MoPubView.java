@@ -39,6 +39,7 @@ public class MoPubView extends FrameLayout {
     private String adUnitId;
     private MoPubAdSize adSize;
     private boolean destroyed;
+    private boolean testing;
 
     public MoPubView(Context context) {
         super(context);
@@ -68,6 +69,11 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setTesting(boolean testing) {
+        this.testing = testing;
+    }
+
+    public boolean getTesting() {
+        return testing;
     }
 
     public int getAdHeight() {

@@ -1,6 +1,7 @@
 package com.midara.hads;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 
@@ -33,8 +35,11 @@ public class MidaraBannerActivity extends Activity implements View.OnTouchListen
 		Bitmap result = null;
 		try {
 			Logger.D("getBitmapFromURL: " + src);
-			URL url = new URL(src);
-			result = BitmapFactory.decodeStream(url.openStream());
+			Uri uri = Uri.parse(src);
+			InputStream in = ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme())
+					? getContentResolver().openInputStream(uri) : new URL(src).openStream();
+			result = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			Logger.E("getBitmapFromURL: thrown exception");
 			e.printStackTrace();
@@ -103,8 +108,9 @@ public class MidaraBannerActivity extends Activity implements View.OnTouchListen
 			layoutObject.setLayoutParams(layoutParams);
 		}
 		
-		// Downloads off the UI thread and posts the bitmap back, because views may only be changed
-		// on the UI thread. A failed download yields null, which leaves the view without an image.
+		// Downloads (or reads a package resource) off the UI thread and posts the bitmap back,
+		// because views may only be changed on the UI thread. A failed download yields null, which
+		// leaves the view without an image.
 		Thread t = new Thread(new Runnable() {
 		    public void run() {
 		    	bitmapFromUri = getBitmapFromURL(mImageUri.toString());

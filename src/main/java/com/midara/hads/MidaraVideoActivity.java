@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -76,7 +77,9 @@ public class MidaraVideoActivity extends Activity implements
 		try {
 			Logger.D("getBitmapFromURL: " + src);
 			URL url = new URL(src);
-			result = BitmapFactory.decodeStream(url.openStream());
+			InputStream in = url.openStream();
+			result = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			Logger.E("getBitmapFromURL: thrown exception");
 			e.printStackTrace();
@@ -319,10 +322,13 @@ public class MidaraVideoActivity extends Activity implements
 			break;
 		}
 
-		// After onStop, errors close the activity without reporting to the listener.
+		// After onStop, errors close the activity without reporting to the listener. Once the video
+		// was prepared, onDestroy reports onClose.
 		if (!mStopHandled) {
 			MidaraAds.onVideoError();
-			MidaraAds.onClose();
+			if (!mPrepared) {
+				MidaraAds.onClose();
+			}
 			stopActivity();
 		}
 

@@ -293,7 +293,7 @@ public class HTTPModule
 
 
                 // For non-2xx responses the body comes from the error stream, so error bodies are
-                // returned too.
+                // returned too. A response without a body has no error stream and an empty body.
                 if (errorcode / 100 == 2)
                 {
                     in = con.getInputStream();
@@ -302,7 +302,10 @@ public class HTTPModule
                 {
                     in = con.getErrorStream();
                 }
-                responseBinary = readBinary(in);
+                if (in != null)
+                {
+                    responseBinary = readBinary(in);
+                }
                 log("Downloader: reading time: " + (System.nanoTime() - nano) / (1000*1000));
 
                 // Set only after the body is fully read. Any exception before this leaves 404.
@@ -327,7 +330,7 @@ public class HTTPModule
         /**
          * Can be called from both the caller and the download thread. Close errors are ignored.
          */
-        public void terminate() {
+        public synchronized void terminate() {
             log("Downloader: terminating ");
             if( con != null ) {
                 con.disconnect();

@@ -70,7 +70,12 @@ class AppOnboardInterstitialCustomEvent extends CustomEventInterstitial {
         {
             // Required when the SDK is not initialized: a bracketed list of quoted ids. For
             // example, ["z1", "z2"] gives z1 and z2.
-            String zonesString = localExtras.get("zoneIds").trim();
+            String zonesString = localExtras.get("zoneIds");
+            if (!validate(zonesString != null, "Invalid AppOnboard Zone IDs"))
+            {
+                return;
+            }
+            zonesString = zonesString.trim();
             zonesString = zonesString.substring(1, zonesString.length() - 1);
             String[] zones = zonesString.split(",");
             AppOnboardInitArgs initArgs = new AppOnboardInitArgs(activity, appId);

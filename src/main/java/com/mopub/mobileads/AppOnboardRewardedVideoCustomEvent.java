@@ -79,7 +79,12 @@ class AppOnboardRewardedVideoCustomEvent extends CustomEventRewardedVideo {
         {
             // Same bracketed, quoted list format as the interstitial. It is required when the SDK
             // is not initialized.
-            String zonesString = ext2.get("zoneIds").trim();
+            String zonesString = ext2.get("zoneIds");
+            if (!validate(zonesString != null, "Invalid AppOnboard Zone IDs"))
+            {
+                return false;
+            }
+            zonesString = zonesString.trim();
             zonesString = zonesString.substring(1, zonesString.length() - 1);
             String[] zones = zonesString.split(",");
             AppOnboardInitArgs initArgs = new AppOnboardInitArgs(activity, appId);
@@ -170,7 +175,8 @@ class AppOnboardRewardedVideoCustomEvent extends CustomEventRewardedVideo {
     protected void showVideo()
     {
         Log.i("AppOnboardRewardedVideo", "showVideo()");
-        // When the SDK is not initialized or the zone is not ready, nothing is reported.
+        // When the SDK is not initialized or the zone is not ready, a playback error is reported,
+        // with the codes of the interstitial.
         if (AppOnboard.isInitialized() && zoneId != null)
         {
             if (AppOnboard.isZoneReady(zoneId))
@@ -198,6 +204,20 @@ class AppOnboardRewardedVideoCustomEvent extends CustomEventRewardedVideo {
                     }
                 });
             }
+            else
+            {
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(
+                        AppOnboardRewardedVideoCustomEvent.class,
+                        zoneId,
+                        MoPubErrorCode.NO_FILL);
+            }
+        }
+        else
+        {
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(
+                    AppOnboardRewardedVideoCustomEvent.class,
+                    zoneId,
+                    MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 

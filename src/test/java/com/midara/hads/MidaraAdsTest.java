@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -232,7 +233,7 @@ public class MidaraAdsTest {
 	}
 
 	@Test
-	public void mediaErrorReportsErrorAndCloses() {
+	public void mediaErrorReportsErrorAndClosesOnce() throws Exception {
 		init();
 		ActivityController<MidaraVideoActivity> controller = playVideo(MidaraAds.Source.URL, imageUrl, 0);
 		MidaraVideoActivity video = controller.get();
@@ -241,6 +242,12 @@ public class MidaraAdsTest {
 		assertTrue(video.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(List.of("error", "close"), events);
+
+		events.clear();
+		controller = playVideo(MidaraAds.Source.URL, imageUrl, 0);
+		startPlaying(controller.get()).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		controller.pause().stop().destroy();
+		assertEquals(List.of("started", "error", "close"), events);
 	}
 
 	@Test
@@ -270,6 +277,13 @@ public class MidaraAdsTest {
 		assertTrue(banner.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(List.of("shown", "close"), events);
+	}
+
+	@Test
+	public void bannerShowsAPackageImage() throws Exception {
+		init();
+		MidaraBannerActivity banner = showBanner(MidaraAds.Source.PACKAGE, "android.resource://com.midara.hads/drawable/close_button").get();
+		assertNotNull(((BitmapDrawable) downloaded(banner, R.id.midara_banner_img).getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -101,9 +101,11 @@ public class HTTPModuleTest {
     }
 
     @Test
-    public void errorStatusReturnsTheErrorBody() {
+    public void errorStatusReturnsTheErrorBodyOrAnEmptyOne() {
         String[] result = request(endpoint, "missing", NONE, null, 0);
         assertArrayEquals(new String[] { "500", "4", base64("boom") }, Arrays.copyOf(result, 3));
+        String[] head = request(endpoint, "missing", NONE, null, 2);
+        assertArrayEquals(new String[] { "500", "0", "" }, Arrays.copyOf(head, 3));
     }
 
     @Test

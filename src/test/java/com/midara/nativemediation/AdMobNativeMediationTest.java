@@ -73,6 +73,7 @@ public class AdMobNativeMediationTest {
         idle();
         assertTrue(admob.isInterstitialReady("inter"));
         assertTrue(admob.showInterstitial("inter"));
+        assertFalse(admob.isInterstitialReady("inter"));
         idle();
         assertFalse(admob.isInterstitialReady("inter"));
         assertFalse(admob.showInterstitial("inter"));
@@ -96,6 +97,7 @@ public class AdMobNativeMediationTest {
         idle();
         assertTrue(admob.isRewardedReady("reward"));
         assertTrue(admob.showRewarded("reward"));
+        assertFalse(admob.isRewardedReady("reward"));
         idle();
         admob.loadRewarded("");
         idle();

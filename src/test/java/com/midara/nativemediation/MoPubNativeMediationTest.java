@@ -42,7 +42,7 @@ public class MoPubNativeMediationTest {
     }
 
     private void initialize() {
-        mopub.initializeMediation("unit", true);
+        mopub.initializeMediation("unit", false);
         idle();
         assertEquals(List.of("OnInitializationFinished"), events);
         events.clear();
@@ -67,6 +67,7 @@ public class MoPubNativeMediationTest {
         idle();
         assertTrue(mopub.isInterstitialReady("inter"));
         assertTrue(mopub.showInterstitial("inter"));
+        assertFalse(mopub.isInterstitialReady("inter"));
         idle();
         assertFalse(mopub.isInterstitialReady("inter"));
         mopub.loadInterstitial("");
@@ -83,6 +84,7 @@ public class MoPubNativeMediationTest {
         idle();
         assertTrue(mopub.isRewardedReady("reward"));
         assertTrue(mopub.showRewarded("reward"));
+        assertFalse(mopub.isRewardedReady("reward"));
         idle();
         assertFalse(mopub.showRewarded("reward"));
         mopub.loadRewarded("");
@@ -99,6 +101,7 @@ public class MoPubNativeMediationTest {
         RelativeLayout overlay = overlay(activity);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, overlay.getGravity());
         MoPubView view = (MoPubView) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
+        assertFalse(view.getTesting());
         idle();
         view.loadAd();
         idle();

@@ -14,6 +14,7 @@ import com.midara.nativemediation.MoPubMediation.MoPubNativeRewarded;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class AppOnboardCustomEventTest {
     }
 
     @Test
-    public void rewardedWithoutAReadyZoneFailsToLoad() {
+    public void rewardedWithoutAReadyZoneFailsToLoadAndToPlay() {
         registerRewardedListener();
         AppOnboardRewardedVideoCustomEvent event = new AppOnboardRewardedVideoCustomEvent();
         assertFalse(event.hasVideoAvailable());
@@ -113,6 +114,6 @@ public class AppOnboardCustomEventTest {
         idleFor(1);
         event.showVideo();
         idleFor(0);
-        assertEquals(List.of("OnRewardedAdFailedToLoad [MoPub, unit]", "OnRewardedAdFailedToLoad [MoPub, unit]"), events);
+        assertEquals(Collections.nCopies(3, "OnRewardedAdFailedToLoad [MoPub, unit]"), events);
     }
 }

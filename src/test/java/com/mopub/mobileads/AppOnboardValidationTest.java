@@ -33,15 +33,17 @@ public class AppOnboardValidationTest {
         interstitial.loadInterstitial(activity, mopub, new HashMap<>(), extras("", "z1", ZONES));
         interstitial.loadInterstitial(activity, mopub, new HashMap<>(), extras("app", null, ZONES));
         interstitial.loadInterstitial(activity, mopub, new HashMap<>(), extras("app", "z1", "[\"z1\", \"\"]"));
-        assertEquals(Collections.nCopies(4, "failed ADAPTER_CONFIGURATION_ERROR"), events);
+        interstitial.loadInterstitial(activity, mopub, new HashMap<>(), extras("app", "z1", null));
+        assertEquals(Collections.nCopies(5, "failed ADAPTER_CONFIGURATION_ERROR"), events);
 
         AppOnboardRewardedVideoCustomEvent rewarded = new AppOnboardRewardedVideoCustomEvent();
         assertFalse(rewarded.checkAndInitializeSdk(activity, new HashMap<>(), extras(null, "z1", ZONES)));
         assertFalse(rewarded.checkAndInitializeSdk(activity, new HashMap<>(), extras("app", "", ZONES)));
         assertFalse(rewarded.checkAndInitializeSdk(activity, new HashMap<>(), extras("app", "z1", "[\"\", \"z2\"]")));
+        assertFalse(rewarded.checkAndInitializeSdk(activity, new HashMap<>(), extras("app", "z1", null)));
         assertFalse(AppOnboard.isInitialized());
         assertTrue(rewarded.checkAndInitializeSdk(activity, new HashMap<>(), extras("app", "z1", ZONES)));
         assertTrue(AppOnboard.isZoneReady("z2"));
-        assertEquals(4, events.size());
+        assertEquals(5, events.size());
     }
 }

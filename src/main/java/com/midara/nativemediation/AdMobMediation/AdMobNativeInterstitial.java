@@ -31,11 +31,11 @@ public class AdMobNativeInterstitial extends AdListener
     }
 
     /**
-     * Readiness is just "not loading", so a wrapper counts as ready before load() is called.
+     * Ready once the SDK holds a loaded ad that was not shown yet.
      */
     public boolean isReady()
     {
-        return !mIsLoading;
+        return !mIsLoading && mInterstitial.isLoaded();
     }
 
     public void load()

@@ -46,11 +46,11 @@ public class AdMobNativeRewarded implements RewardedVideoAdListener
     }
 
     /**
-     * Readiness is just "not loading", so a wrapper counts as ready before load() is called.
+     * Ready once the SDK holds a loaded ad that was not shown yet.
      */
     public boolean isReady()
     {
-        return !mIsLoading;
+        return !mIsLoading && mRewarded.isLoaded();
     }
 
     public void load()

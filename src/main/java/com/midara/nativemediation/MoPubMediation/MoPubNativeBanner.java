@@ -27,7 +27,7 @@ public class MoPubNativeBanner extends HBanner {
         moPubView.setAdUnitId(adUnitId);
 
         moPubView.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50);
-        moPubView.setTesting(true);
+        moPubView.setTesting(((MoPubNativeMediation) mediation).isDebug);
         banner = moPubView;
     }
 

@@ -29,7 +29,7 @@ public class MoPubNativeInterstitial implements MoPubInterstitial.InterstitialAd
     }
 
     public boolean isReady() {
-        return !mIsLoading;
+        return !mIsLoading && mInterstitial.isReady();
     }
 
     public void load() {
@@ -81,6 +81,7 @@ public class MoPubNativeInterstitial implements MoPubInterstitial.InterstitialAd
     }
 
     void remove() {
+        mInterstitial.destroy();
         // Goes through the singleton, which must be a MoPubNativeMediation or the cast throws.
         MoPubNativeMediation mediation = (MoPubNativeMediation) HNativeMediation.GetInstance();
         mediation.removeInterstitial(mAdUnitId);

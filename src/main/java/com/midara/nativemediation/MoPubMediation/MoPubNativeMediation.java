@@ -30,6 +30,7 @@ public class MoPubNativeMediation extends HNativeMediation implements Applicatio
      */
     private Map<String, MoPubNativeInterstitial> interstitialAds = new HashMap();
     private Map<String, MoPubNativeRewarded> rewardedAds = new HashMap();
+    boolean isDebug = false;
 
     protected MoPubNativeMediation(Context context, MediationEventHandler eventHandler) {
         super(context, eventHandler);
@@ -68,6 +69,7 @@ public class MoPubNativeMediation extends HNativeMediation implements Applicatio
 
     public void initializeMediation(final String adUnitId, final boolean isDebug) {
         super.initializeMediation();
+        this.isDebug = isDebug;
 
         // SDK setup runs on the UI thread. isInitialized only turns true in the completion
         // callback, so loads and shows before that fail or do nothing.

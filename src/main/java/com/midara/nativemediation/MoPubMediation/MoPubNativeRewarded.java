@@ -34,7 +34,7 @@ public class MoPubNativeRewarded implements MoPubRewardedVideoListener{
     }
 
     public boolean isReady() {
-        return !mIsLoading;
+        return !mIsLoading && MoPubRewardedVideos.hasRewardedVideo(mAdUnitId);
     }
 
     public void load() {
@@ -47,13 +47,13 @@ public class MoPubNativeRewarded implements MoPubRewardedVideoListener{
         HNativeMediation.GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A ClassCastException here is only logged. mIsLoading stays true and no event is
-                // sent.
+                // A ClassCastException here is reported as a failed load.
                 try {
                     MoPubRewardedVideos.loadRewardedVideo(mAdUnitId);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                     HNativeMediation.log(TAG,"load error");
+                    onRewardedVideoLoadFailure(mAdUnitId, MoPubErrorCode.INTERNAL_ERROR);
                 }
             }
         });

@@ -36,6 +36,10 @@ public class RewardedVideoAd {
         });
     }
 
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public void show() {
         if (!loaded) {
             return;
