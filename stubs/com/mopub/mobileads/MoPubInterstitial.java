@@ -37,12 +37,9 @@ public class MoPubInterstitial {
     }
 
     public void load() {
-        handler.post(new Runnable() {
+        postCallback(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
                 if (adUnitId == null || adUnitId.isEmpty()) {
                     listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
                 } else {
@@ -62,12 +59,9 @@ public class MoPubInterstitial {
             return;
         }
         loaded = false;
-        handler.post(new Runnable() {
+        postCallback(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
-                }
                 listener.onInterstitialShown(MoPubInterstitial.this);
                 listener.onInterstitialDismissed(MoPubInterstitial.this);
             }
@@ -77,5 +71,16 @@ public class MoPubInterstitial {
     public void destroy() {
         destroyed = true;
         loaded = false;
+    }
+
+    private void postCallback(final Runnable callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    callback.run();
+                }
+            }
+        });
     }
 }
