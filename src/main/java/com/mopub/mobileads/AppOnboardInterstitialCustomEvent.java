@@ -38,7 +38,7 @@ class AppOnboardInterstitialCustomEvent extends CustomEventInterstitial {
     }
 
     @Override
-    protected void loadInterstitial(Context context, final CustomEventInterstitialListener listener, Map<String, Object> serverExtras, Map<String, String> localExtras)
+    protected void loadInterstitial(Context context, final CustomEventInterstitialListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras)
     {
         Log.i("AppOnboardInterstitial", "loadInterstitial()");
         // Assigned first because validate reports through this listener.
@@ -51,13 +51,13 @@ class AppOnboardInterstitialCustomEvent extends CustomEventInterstitial {
         }
         final Activity activity = (Activity) context;
 
-        String appId = localExtras.get("appId");
+        String appId = serverExtras.get("appId");
         if (!validate(appId != null && appId.length() > 0, "Invalid AppOnboard App ID"))
         {
             return;
         }
 
-        String zone = localExtras.get("requestedZoneId");
+        String zone = serverExtras.get("requestedZoneId");
         if (!validate(zone != null && zone.length() > 0, "Invalid AppOnboard Zone ID requested"))
         {
             return;
@@ -70,7 +70,7 @@ class AppOnboardInterstitialCustomEvent extends CustomEventInterstitial {
         {
             // Required when the SDK is not initialized: a bracketed list of quoted ids. For
             // example, ["z1", "z2"] gives z1 and z2.
-            String zonesString = localExtras.get("zoneIds");
+            String zonesString = serverExtras.get("zoneIds");
             if (!validate(zonesString != null, "Invalid AppOnboard Zone IDs"))
             {
                 return;

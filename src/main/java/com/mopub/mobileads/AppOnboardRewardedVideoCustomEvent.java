@@ -50,26 +50,26 @@ class AppOnboardRewardedVideoCustomEvent extends CustomEventRewardedVideo {
     }
 
     @Override
-    protected boolean checkAndInitializeSdk(Activity activity, Map<String, Object> ext1, Map<String, String> ext2)
+    protected boolean checkAndInitializeSdk(Activity activity, Map<String, Object> localExtras, Map<String, String> serverExtras)
     {
         Log.i("AppOnboardRewardedVideo", "checkAndInitializeSdk()");
 
         // Used only for logging.
-        Object oadId = ext1.get("com_mopub_ad_unit_id");
-        if( oadId != null )
-            adUnitId = oadId.toString();
+        Object adUnitIdExtra = localExtras.get("com_mopub_ad_unit_id");
+        if( adUnitIdExtra != null )
+            adUnitId = adUnitIdExtra.toString();
 
         Log.i("AppOnboardRewardedVideo","ad_unit_id:" + adUnitId);
 
 
-        String appId = ext2.get("appId");
+        String appId = serverExtras.get("appId");
         if (!validate(appId != null && appId.length() > 0, "Invalid AppOnboard App ID"))
         {
             return false;
         }
 
         // The field is overwritten even when validation then fails.
-        zoneId = ext2.get("requestedZoneId");
+        zoneId = serverExtras.get("requestedZoneId");
         if (!validate(zoneId != null && zoneId.length() > 0, "Invalid AppOnboard Zone ID requested"))
         {
             return false;
@@ -79,7 +79,7 @@ class AppOnboardRewardedVideoCustomEvent extends CustomEventRewardedVideo {
         {
             // Same bracketed, quoted list format as the interstitial. It is required when the SDK
             // is not initialized.
-            String zonesString = ext2.get("zoneIds");
+            String zonesString = serverExtras.get("zoneIds");
             if (!validate(zonesString != null, "Invalid AppOnboard Zone IDs"))
             {
                 return false;
@@ -115,12 +115,12 @@ class AppOnboardRewardedVideoCustomEvent extends CustomEventRewardedVideo {
     }
 
     @Override
-    protected void loadWithSdkInitialized(Activity activity, Map<String, Object> ext1, Map<String, String> ext2)
+    protected void loadWithSdkInitialized(Activity activity, Map<String, Object> localExtras, Map<String, String> serverExtras)
     {
         Log.i("AppOnboardRewardedVideo", "loadWithSdkInitialized()");
         // A non-empty requested zone replaces the stored one. Otherwise the zone from
         // checkAndInitializeSdk is kept.
-        String zone = ext2.get("requestedZoneId");
+        String zone = serverExtras.get("requestedZoneId");
         if (zone != null && zone.length() > 0)
         {
             zoneId = zone;

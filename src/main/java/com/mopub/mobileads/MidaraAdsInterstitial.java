@@ -36,15 +36,15 @@ public class MidaraAdsInterstitial extends CustomEventInterstitial implements Mi
     @Override
     public void loadInterstitial(Context context,
                                     CustomEventInterstitialListener customEventInterstitialListener,
-                                    Map<String, Object> ext1,
-                                    Map<String, String> ext2) {
+                                    Map<String, Object> localExtras,
+                                    Map<String, String> serverExtras) {
 
         listener = customEventInterstitialListener;
 
-        placement = ext2.get("placement");
-        String project = ext2.get("project");
-        String sku = ext2.get("sku");
-        String platform = ext2.get("backend");
+        placement = serverExtras.get("placement");
+        String project = serverExtras.get("project");
+        String sku = serverExtras.get("sku");
+        String platform = serverExtras.get("backend");
 
         // The cast throws for a non-Activity context, before the extras are checked.
         activity = (Activity) context;
