@@ -7,14 +7,13 @@ import com.midara.nativemediation.NativeMediation;
 import com.mopub.mobileads.MoPubView;
 
 /**
- * MoPub banner backed by a MoPubView, always requested at the HEIGHT_50 size whatever bannerSize
- * was given.
+ * MoPub banner backed by a MoPubView, always requested at the HEIGHT_50 size.
  */
 public class MoPubNativeBanner extends HBanner {
     static final String TAG = "HUF_Ads_MoPubBanner";
 
-    public MoPubNativeBanner(NativeMediation mediation, String adUnitId, int bannerSize) {
-        super(mediation, adUnitId, bannerSize);
+    public MoPubNativeBanner(NativeMediation mediation, String adUnitId, int alignment) {
+        super(mediation, adUnitId, alignment);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class MoPubNativeMediation extends HNativeMediation implements Applicatio
     }
 
     @Override
-    public boolean showBanner(String adUnitId, int size) {
+    public boolean showBanner(String adUnitId, int alignment) {
         if (!isInitialized) {
             return false;
         }
@@ -222,7 +222,7 @@ public class MoPubNativeMediation extends HNativeMediation implements Applicatio
             }
         }
         if (banner == null) {
-            banner = new MoPubNativeBanner(this, adUnitId, size);
+            banner = new MoPubNativeBanner(this, adUnitId, alignment);
             // true means the banner object was built, not that an ad loaded.
             return true;
         } else {

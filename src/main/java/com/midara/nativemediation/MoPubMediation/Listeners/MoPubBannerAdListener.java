@@ -13,9 +13,9 @@ public class MoPubBannerAdListener implements MoPubView.BannerAdListener {
     private HBanner hBanner;
     private final String adUnitId;
 
-    public MoPubBannerAdListener(MediationEventHandler eventHandler, HBanner hbBanner, String adUnitId) {
+    public MoPubBannerAdListener(MediationEventHandler eventHandler, HBanner hBanner, String adUnitId) {
         this.eventHandler = eventHandler;
-        this.hBanner = hbBanner;
+        this.hBanner = hBanner;
         this.adUnitId = adUnitId;
     }
 
