@@ -40,7 +40,7 @@ public class AdMobNativeBanner extends HBanner
         {
             return;
         }
-        AdView.class.cast(banner).destroy();
+        ((AdView) banner).destroy();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AdMobNativeBanner extends HBanner
         {
             return 0;
         }
-        return AdView.class.cast(banner).getAdSize().getHeight();
+        return ((AdView) banner).getAdSize().getHeight();
     }
 
     /**

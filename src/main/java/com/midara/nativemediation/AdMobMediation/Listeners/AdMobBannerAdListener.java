@@ -38,10 +38,10 @@ public class AdMobBannerAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         eventHandler.OnBannerFailedToLoad(AdMobNativeMediation.PROVIDER_ID, adUnitId, hBanner.getBannerSize());
         // The AdMob error code is only logged; the event handler gets no code.
-        Log.e(TAG, "onAdFailedToLoad: " + i);
+        Log.e(TAG, "onAdFailedToLoad: " + errorCode);
         // The handler hears of the failure before the banner handles the error.
         hBanner.onBannerError();
     }
