@@ -28,8 +28,8 @@ public class MoPubNativeMediation extends HNativeMediation implements Applicatio
      * Wrappers delete their own entries on dismiss, close or failure. An entry means a wrapper is
      * loading or holds an ad.
      */
-    private Map<String, MoPubNativeInterstitial> interstitialAds = new HashMap();
-    private Map<String, MoPubNativeRewarded> rewardedAds = new HashMap();
+    private Map<String, MoPubNativeInterstitial> interstitialAds = new HashMap<>();
+    private Map<String, MoPubNativeRewarded> rewardedAds = new HashMap<>();
     boolean isDebug = false;
 
     protected MoPubNativeMediation(Context context, MediationEventHandler eventHandler) {

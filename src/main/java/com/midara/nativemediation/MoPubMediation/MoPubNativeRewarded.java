@@ -60,27 +60,27 @@ public class MoPubNativeRewarded implements MoPubRewardedVideoListener{
     }
 
     @Override
-    public void onRewardedVideoClicked(String s) {
+    public void onRewardedVideoClicked(String adUnitId) {
         // Clicks reach the handler as opened events.
         mMediation.GetMediationEventHandler().OnRewardedAdOpened(MoPubNativeMediation.PROVIDER_ID, mAdUnitId);
         HNativeMediation.log(TAG,"onRewardedVideoClicked");
     }
 
     @Override
-    public void onRewardedVideoClosed(String s) {
+    public void onRewardedVideoClosed(String adUnitId) {
         mMediation.GetMediationEventHandler().OnRewardedAdClosed(MoPubNativeMediation.PROVIDER_ID, mAdUnitId);
         HNativeMediation.log(TAG,"onRewardedVideoClosed");
         remove();
     }
 
     @Override
-    public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
+    public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
         mMediation.GetMediationEventHandler().OnRewardedAdCompleted(MoPubNativeMediation.PROVIDER_ID, mAdUnitId);
         HNativeMediation.log(TAG,"onRewardedVideoCompleted");
     }
 
     @Override
-    public void onRewardedVideoLoadFailure(String s, MoPubErrorCode errorCode) {
+    public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
         mIsLoading = false;
         // The handler runs before remove(), so a loadRewarded call made from it finds this entry
         // and returns.
@@ -91,24 +91,24 @@ public class MoPubNativeRewarded implements MoPubRewardedVideoListener{
     }
 
     @Override
-    public void onRewardedVideoLoadSuccess(String s) {
+    public void onRewardedVideoLoadSuccess(String adUnitId) {
         mIsLoading = false;
         mMediation.GetMediationEventHandler().OnRewardedAdLoaded(MoPubNativeMediation.PROVIDER_ID, mAdUnitId);
         HNativeMediation.log(TAG,"onRewardedVideoLoadSuccess");
     }
 
     @Override
-    public void onRewardedVideoPlaybackError(String s, MoPubErrorCode moPubErrorCode) {
+    public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
         // Playback errors reuse the failed-to-load event and drop the wrapper, so the next load
         // builds a new one.
         mMediation.GetMediationEventHandler().OnRewardedAdFailedToLoad(MoPubNativeMediation.PROVIDER_ID, mAdUnitId);
-        HNativeMediation.log(TAG,"onRewardedVideoPlaybackError"+ moPubErrorCode);
+        HNativeMediation.log(TAG,"onRewardedVideoPlaybackError"+ errorCode);
 
         remove();
     }
 
     @Override
-    public void onRewardedVideoStarted(String s) {
+    public void onRewardedVideoStarted(String adUnitId) {
         mMediation.GetMediationEventHandler().OnRewardedAdStarted(MoPubNativeMediation.PROVIDER_ID, mAdUnitId);
         HNativeMediation.log(TAG,"onRewardedVideoStarted");
     }
