@@ -62,13 +62,13 @@ public class HTTPModule
 
         try {
             long nano = System.nanoTime();
-            long timeout_milis = timeout * 1000;
+            long timeoutMillis = timeout * 1000;
             // The await result is not checked. On timeout the thread may still be running, and
             // terminate below disconnects it.
-            latch.await(timeout_milis, TimeUnit.MILLISECONDS);
+            latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
             nano = System.nanoTime() - nano;
 
-            log("doHttps: latch.await finished in " + nano / (1000L * 1000L) + " of " + timeout_milis + " milisecs.");
+            log("doHttps: latch.await finished in " + nano / (1000L * 1000L) + " of " + timeoutMillis + " milisecs.");
 
             // This check only logs. The status is returned either way.
             if( nano >= (timeout * (1000L * 1000L * 1000L)) || dl.errorCode.get() / 100 != 2 ) {
@@ -115,15 +115,15 @@ public class HTTPModule
         // add headers
         String[] respHeader = dl.responseHeader.toArray(new String[]{ });
         // Headers are appended after the fixed slots, alternating name and value.
-        String[] AillArray = Arrays.copyOf(ret, ret.length + respHeader.length);
-        System.arraycopy(respHeader, 0, AillArray, ret.length, respHeader.length);
+        String[] result = Arrays.copyOf(ret, ret.length + respHeader.length);
+        System.arraycopy(respHeader, 0, result, ret.length, respHeader.length);
 
 
-        for( String elem : AillArray ) {
+        for( String elem : result ) {
             log("doHttps: elem: " + elem);
         }
 
-        return AillArray;
+        return result;
     }
 
 
