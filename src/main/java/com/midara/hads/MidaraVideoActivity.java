@@ -178,7 +178,7 @@ public class MidaraVideoActivity extends Activity implements
 		
 		// A URL image needs a network download, so it is fetched on a background thread. File and
 		// package URIs are loaded directly by the ImageView.
-		if (mLocation == 0) {
+		if (mLocation == MidaraAds.Source.URL.ordinal()) {
 			Thread t = new Thread(new Runnable() {
 			    public void run() {
 			    	bitmapFromUri = getBitmapFromURL(mImageUri.toString());

@@ -72,7 +72,6 @@ public class HNativeMediation
      */
     public int convertDpToPixel(float dp)
     {
-        Resources resources = context.getResources();
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         float px = dp * (metrics.densityDpi / 160f);
         return Math.round(px);
