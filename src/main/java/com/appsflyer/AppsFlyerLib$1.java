@@ -30,19 +30,19 @@ final class AppsFlyerLib$1 implements AttributionCallback {
 		AppsFlyerLib.access$5800(this.attributionData);
 	}
 
-	public final void onError(String string) {
+	public final void onError(String error) {
 		// With no failure listener registered, the error is ignored and nothing is saved.
 		if (AppsFlyerLib.attributionListener != null) {
 			this.storeAttribution(this.attributionData);
-			AppsFlyerLib.attributionListener.onAttributionFailure(string);
+			AppsFlyerLib.attributionListener.onAttributionFailure(error);
 		}
 	}
 
 	private void storeAttribution(Map<String, String> map) {
 		if (this.contextRef.get() != null) {
-			String jSONObject = new JSONObject(map).toString();
+			String json = new JSONObject(map).toString();
 			AppsFlyerLib.access$4100((Context)this.contextRef.get(),
-					"deeplinkAttribution", jSONObject);
+					"deeplinkAttribution", json);
 		}
 	}
 }
